@@ -1,0 +1,25 @@
+package com.jalrorel.game.protoxide;
+
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable that passes the list view and list to access$200 of the activity.
+ */
+class Andr6Activity$13
+        implements Runnable {
+    final Andr6Activity activity;
+    final ListView listView;
+    final ArrayList list;
+
+    Andr6Activity$13(Andr6Activity activity, ListView paramListView, ArrayList paramArrayList) {
+        this.activity = activity;
+        this.listView = paramListView;
+        this.list = paramArrayList;
+    }
+
+    public void run() {
+        Andr6Activity.access$200(this.activity, this.listView, this.list);
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalrorel.game.protoxide;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+
+class Andr6Activity$7
+        implements View.OnClickListener {
+    final Andr6Activity activity;
+    final ListView listView;
+
+    Andr6Activity$7(Andr6Activity activity, ListView paramListView) {
+        this.activity = activity;
+        this.listView = paramListView;
+    }
+
+    public void onClick(View v) {
+        AsyncTask.execute(new Runnable() {
+            // Runs off the UI thread; this fixed package name is passed to retrievePurchases along
+            // with the list view it fills.
+            public void run() {
+                Andr6Activity$7.this.activity.retrievePurchases("com.buongiorno.android.billingtest.trivialdrivesample.huawei", Andr6Activity$7.this.listView);
+            }
+        });
+    }
+}

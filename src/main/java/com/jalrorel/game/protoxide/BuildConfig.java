@@ -1,0 +1,5 @@
+package com.jalrorel.game.protoxide;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,25 @@
+package dfc.core.niocore.nativecallback;
+
+import dfc.core.niocore.nativeinput.Dialog;
+
+public class OnNativeDialogCancelCallback implements NativeCallback {
+	private Dialog dialog;
+	
+	public OnNativeDialogCancelCallback(Dialog dialog) {
+		this.dialog = dialog;
+	}
+	
+	/**
+	 * Native code returns true when the dialog should close.
+	 */
+	private native boolean onCancel(int dialogId);
+
+	@Override
+	public void invoke() {
+		boolean result = onCancel(this.dialog.getId());
+		// The dialog is told a response arrived before it may be closed, whatever the result.
+		this.dialog.responceResived();
+		if(result)
+			this.dialog.close();
+	}
+}
