@@ -261,6 +261,7 @@ public class ApplicationDemo {
 					}
 				}
 				Log.v("HCGame", "act 2");
+				removeCommand(command);
 				retValue = command.getRetValue();
 			}
 		}

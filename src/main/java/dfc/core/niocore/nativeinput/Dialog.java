@@ -128,6 +128,10 @@ public class Dialog {
 		buttonLayout.setId(1);
 		submitButton = submit;
 		cancelButton = cancel;
+		if (submit != null)
+			submit.setOnClickListener(onSubmitBtnClickListener);
+		if (cancel != null)
+			cancel.setOnClickListener(onCancelBtnClickListener);
 		updateButtons();
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -214,6 +218,7 @@ public class Dialog {
 			Natives.gameAppCtrl.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					isClosed = true;
 					dialog.dismiss();
 					Natives.removeDialog(id);
 					if (--showDialogs == 0)

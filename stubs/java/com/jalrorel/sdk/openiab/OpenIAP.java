@@ -1,0 +1,143 @@
+// Stand-in for the open in-app billing helper: no store account here, so every purchase is
+// answered unpaid (cancelled or not paid); only a caller of onPurchase itself can report one.
+package com.jalrorel.sdk.openiab;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.Hashtable;
+
+public class OpenIAP {
+
+    public static final int REQUEST_CODE = 10003;
+    public static final String ACTION_PURCHASE = "com.jalrorel.sdk.openiab.action.PURCHASE";
+
+    private static OpenIAP instance = null;
+
+    private StateListener listener = null;
+    private Activity activity = null;
+    private String pendingSku = null;
+    private boolean inited = false;
+
+    private OpenIAP() {}
+
+    public static synchronized OpenIAP getInstance() {
+        if (instance == null) {
+            instance = new OpenIAP();
+        }
+        return instance;
+    }
+
+    public void init(Activity activity, Options options, boolean debug) {
+        this.activity = activity;
+        this.listener = (options == null) ? null : options.stateListener;
+        this.pendingSku = null;
+        this.inited = true;
+        if (listener != null) {
+            listener.onInited(true);
+        }
+    }
+
+    public void deinit() {
+        inited = false;
+        listener = null;
+        activity = null;
+        pendingSku = null;
+    }
+
+    public PurchaseResponseCode purchase(String sku, String purchaseId) {
+        if (!inited || activity == null) {
+            return PurchaseResponseCode.NOT_INITED;
+        }
+        activity.startActivityForResult(
+                new Intent(ACTION_PURCHASE).putExtra("sku", sku), REQUEST_CODE);
+        pendingSku = sku;
+        return PurchaseResponseCode.OK;
+    }
+
+    /**
+     * Answers the pending purchase: cancelled stays cancelled, anything else is not paid.
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE || pendingSku == null || !inited) {
+            return false;
+        }
+        final String sku = pendingSku;
+        pendingSku = null;
+        final Error error = new Error(resultCode == Activity.RESULT_CANCELED
+                ? Error.USER_CANCELED : Error.NOT_PAID);
+        if (listener != null) {
+            listener.onError(sku, error);
+        }
+        return true;
+    }
+
+    public static class Options {
+        public String storeId;
+        public Hashtable<String, Boolean> consumableFlags;
+        public String b64k;
+        public StateListener stateListener;
+    }
+
+    public interface StateListener {
+        void onInited(boolean isSuccess);
+        void onPurchase(String sku, String purchaseId);
+        void onRefund(String sku);
+        void onError(String sku, Error error);
+        void onGotSkuDetails(ProductInfo[] productInfos);
+    }
+
+    public static class Error {
+        public static final int USER_CANCELED = 1;
+        public static final int NOT_PAID = 2;
+        public static final int ONLINE_VERIFY_FAILED = 3;
+
+        private final int code;
+
+        public Error(int code) {
+            this.code = code;
+        }
+
+        public int getCode() {
+            return code;
+        }
+
+        public boolean isOnlineVerifyFailed() {
+            return code == ONLINE_VERIFY_FAILED;
+        }
+
+        @Override
+        public String toString() {
+            return "Error " + code;
+        }
+    }
+
+    public static class ProductInfo {
+        public String sku;
+        public String price;
+        public String name;
+        public String description;
+    }
+
+    public static class PurchaseResponseCode {
+        public static final PurchaseResponseCode OK = new PurchaseResponseCode(0, "OK");
+        public static final PurchaseResponseCode NOT_INITED = new PurchaseResponseCode(1, "NOT_INITED");
+
+        private final int code;
+        private final String name;
+
+        private PurchaseResponseCode(int code, String name) {
+            this.code = code;
+            this.name = name;
+        }
+
+        public boolean isSuccess() {
+            return code == 0;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
+}
