@@ -91,10 +91,10 @@ public class EditText extends Control {
 	}
 
 	/**
-	 * With the default -1 any text, even empty, counts as exceeding.
+	 * Never exceeded while no limit (-1) is set.
 	 */
 	public boolean isMaxLengthExeeded() {
-		return getText().length() > maxLength;
+		return maxLength != NO_LENGTH_LIMIT && getText().length() > maxLength;
 	}
 
 	/**
