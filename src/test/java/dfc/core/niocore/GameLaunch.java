@@ -1,5 +1,6 @@
 package dfc.core.niocore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.jalrorel.game.protoxide.Andr6Activity;
 
@@ -43,11 +43,14 @@ public final class GameLaunch {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Idles the main looper until the condition holds; fails after 10 s. */
+	/**
+	 * Idles the main looper until the condition holds; fails after 10 s of real time (a worker's
+	 * SystemClock.sleep moves Robolectric's clock on without waiting).
+	 */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = SystemClock.uptimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() < end);
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
 			try {
 				Thread.sleep(5);
@@ -70,6 +73,28 @@ public final class GameLaunch {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	public static long frames() {
+		return Long.parseLong(System.getProperty("game.frames", "0"));
+	}
+
+	/** Fails unless the engine gets no frame for 100 ms (after 50 ms for one under way). */
+	public static void assertNoFrames() {
+		try {
+			Thread.sleep(50);
+			long frames = frames();
+			Thread.sleep(100);
+			assertEquals(frames, frames());
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the engine has had more frames. */
+	public static void waitForFrames() {
+		long frames = frames();
+		waitFor(() -> frames() > frames + 3);
 	}
 
 	/** Ends the running game loop, so no game thread outlives its test. */
