@@ -29,13 +29,14 @@ public final class GameLaunch {
 		return Robolectric.buildActivity(Andr6Activity.class, intent).setup();
 	}
 
-	/** Launches and answers the multisampling question; the game view then runs. */
+	/** Launches and answers the multisampling question; returns once the engine has its frames. */
 	public static ActivityController<Andr6Activity> start(boolean multisampling) {
+		long frames = frames();
 		ActivityController<Andr6Activity> controller = launch(null);
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		question.getButton(multisampling ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		waitFor(() -> NativeCommandBridge.isActive());
+		waitFor(() -> NativeCommandBridge.isActive() && frames() > frames);
 		return controller;
 	}
 
