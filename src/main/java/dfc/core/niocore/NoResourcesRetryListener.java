@@ -3,7 +3,8 @@ package dfc.core.niocore;
 import android.content.DialogInterface;
 
 /**
- * Retry on the missing resources (102): the check for the archive starts again.
+ * Retry on the missing resources (102): the archive is checked again; after a check
+ * that no URL answered, the candidate URL list is built anew (AppCtrl.createConnectionWithArchive).
  */
 class NoResourcesRetryListener implements DialogInterface.OnClickListener {
 	private final AppCtrl appCtrl;
@@ -15,6 +16,7 @@ class NoResourcesRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		appCtrl.downloadResources();
+		appCtrl.showDialog(100);
+		new ArchiveDownloadTask(appCtrl).execute();
 	}
 }

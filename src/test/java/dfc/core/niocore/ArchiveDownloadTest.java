@@ -227,6 +227,17 @@ public class ArchiveDownloadTest {
 		controller.resume().windowFocusChanged(true);
 		awaitGame(second);
 		assertEquals(Arrays.asList(answer), asked); // checked there, found here, not downloaded
+
+		GameLaunch.stopGame();
+		asked.clear();
+		String stored = answer;
+		answer = "/arc/" + r + ".zip"; // the stored URL stops answering
+		AppCtrl third = launch();
+		AlertDialog failed = showing("connection_failed");
+		assertEquals(Collections.nCopies(5, stored), asked);
+		click(failed, BUTTON_POSITIVE); // the check builds the candidate list anew
+		awaitGame(third);
+		assertTrue(asked.contains(answer));
 	}
 
 	@Test
