@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.jalrorel.game.protoxide.Andr6Activity;
 
@@ -45,9 +44,9 @@ public final class GameLaunch {
 
 	/** Idles the main looper until the condition holds; fails after 10 s. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = SystemClock.uptimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() > 0 && SystemClock.uptimeMillis() < end);
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			idle();
 			try {
 				Thread.sleep(5);
