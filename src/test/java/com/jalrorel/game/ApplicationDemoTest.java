@@ -37,16 +37,11 @@ public class ApplicationDemoTest {
 		return task.get();
 	}
 
-	private static long frames() {
-		return Long.parseLong(System.getProperty("game.frames", "0"));
-	}
-
 	@Test
 	public void fullBuildIsNotADemoAndStopTellsTheEngineToFinish() throws Exception {
 		ApplicationDemo demo = startDemo();
 		GameLaunch.waitForCall("setNotDemo()");
-		long frames = frames();
-		GameLaunch.waitFor(() -> frames() > frames + 2);
+		GameLaunch.waitForFrames();
 		demo.stop();
 		assertEquals("setFinish()", System.getProperty("game.last_call"));
 	}

@@ -32,7 +32,6 @@ public class AppStartTest {
 		assertEquals(1, appCtrl.state);
 		assertTrue(appCtrl.gameView.renderView.isAlive());
 
-		long frames = Long.parseLong(System.getProperty("game.frames", "0"));
-		GameLaunch.waitFor(() -> Long.parseLong(System.getProperty("game.frames", "0")) > frames + 3);
+		GameLaunch.waitForFrames();
 	}
 }

@@ -174,14 +174,9 @@ public class ArchiveDownloadTest {
 		GameLaunch.idle();
 	}
 
-	private static long frames() {
-		return Long.parseLong(System.getProperty("game.frames", "0"));
-	}
-
 	private static void awaitGame(AppCtrl app) {
 		GameLaunch.waitFor(() -> app.state == 1 && NativeCommandBridge.isActive());
-		long frames = frames();
-		GameLaunch.waitFor(() -> frames() > frames + 3);
+		GameLaunch.waitForFrames();
 		assertNull(shown());
 	}
 

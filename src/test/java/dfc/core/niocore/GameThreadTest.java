@@ -50,10 +50,6 @@ public class GameThreadTest {
 		AppCtrl.getInstance().getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	private static long frames() {
-		return Long.parseLong(System.getProperty("game.frames", "0"));
-	}
-
 	private static Set<String> callsSeen() throws InterruptedException {
 		System.clearProperty("game.last_call");
 		Set<String> seen = new HashSet<>();
@@ -103,19 +99,15 @@ public class GameThreadTest {
 	public void pauseStopsFramesAndResumeRestartsThem() throws Exception {
 		ActivityController<?> controller = start(false);
 		controller.pause();
-		Thread.sleep(100);
-		long paused = frames();
-		Thread.sleep(300);
-		assertEquals(paused, frames());
+		GameLaunch.assertNoFrames();
 		controller.resume();
 		waitForCall("onGameResume()");
-		waitFor(() -> frames() > paused + 3);
+		GameLaunch.waitForFrames();
 
 		AppCtrl.getInstance().state = 0;
 		controller.pause();
 		assertTrue(AppCtrl.getInstance().pausedWhileLoading);
-		long loading = frames();
-		waitFor(() -> frames() > loading + 3);
+		GameLaunch.waitForFrames();
 	}
 
 	@Test

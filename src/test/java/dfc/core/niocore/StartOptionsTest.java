@@ -98,15 +98,10 @@ public class StartOptionsTest {
 		app.getAccelerometerValues();
 		app.getAccelerometerValues();
 		assertEquals("0", settings.get(entry));
-		long frames = frames();
-		GameLaunch.waitFor(() -> frames() > frames + 2);
+		GameLaunch.waitForFrames();
 		assertNotEquals("forceGameClose()", System.getProperty("game.last_call"));
 		app.getAccelerometerValues();
 		GameLaunch.waitForCall("forceGameClose()");
-	}
-
-	private static long frames() {
-		return Long.parseLong(System.getProperty("game.frames", "0"));
 	}
 
 	@Test
