@@ -22,5 +22,7 @@ public class ConstTest {
 		assertEquals(Map.of("activation_url", "activation.protoxide/trial", "activation.protoxide/trial", "3600"),
 				Const.loadStringManager("res.dat", ':'));
 		assertEquals(Map.of(), Const.loadStringManager("none.dat", ':'));
+		// a test asset: reading stops at its third record, which has no splitter
+		assertEquals(Map.of("first", "1", "second", "2"), Const.loadStringManager("records.dat", ':'));
 	}
 }
