@@ -5,19 +5,16 @@ package com.jalrorel.sdk.google;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalrorel.sdk.PurchaseScreen;
+
 import java.util.Hashtable;
 
 public class GooglePlayIAP {
 
-	public static final int REQUEST_CODE = 10001;
-	public static final String ACTION_PURCHASE = "com.jalrorel.sdk.google.action.PURCHASE";
-
 	private static GooglePlayIAP instance = null;
 
 	private StateListener listener = null;
-	private Activity activity = null;
-	private String pendingSku = null;
-	private boolean inited = false;
+	private final PurchaseScreen screen = new PurchaseScreen("com.jalrorel.sdk.google.action.PURCHASE", 10001);
 
 	private GooglePlayIAP() {}
 
@@ -31,43 +28,31 @@ public class GooglePlayIAP {
 	public void init(Hashtable<String, Boolean> consumables, Activity activity,
 			String publicKey, StateListener listener, boolean debug,
 			String code, String verifyUrl) {
-		this.activity = activity;
+		screen.open(activity);
 		this.listener = listener;
-		this.pendingSku = null;
-		this.inited = true;
 		if (listener != null) {
 			listener.onInited(true);
 		}
 	}
 
 	public void deinit() {
-		inited = false;
+		screen.close();
 		listener = null;
-		activity = null;
-		pendingSku = null;
 	}
 
 	public PurchaseResponseCode purchase(String sku, String payload) {
-		if (!inited || activity == null) {
-			return PurchaseResponseCode.NOT_INITED;
-		}
-		activity.startActivityForResult(
-				new Intent(ACTION_PURCHASE).putExtra("sku", sku), REQUEST_CODE);
-		pendingSku = sku;
-		return PurchaseResponseCode.OK;
+		return screen.start(sku) ? PurchaseResponseCode.OK : PurchaseResponseCode.NOT_INITED;
 	}
 
 	/**
 	 * Answers the pending purchase: cancelled stays cancelled, anything else is not paid.
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CODE || pendingSku == null || !inited) {
+		String sku = screen.answer(requestCode);
+		if (sku == null) {
 			return false;
 		}
-		String sku = pendingSku;
-		pendingSku = null;
-		Error error = new Error(resultCode == Activity.RESULT_CANCELED
-				? Error.USER_CANCELED : Error.NOT_PAID);
+		Error error = new Error(PurchaseScreen.isCancelled(resultCode) ? Error.USER_CANCELED : Error.NOT_PAID);
 		if (listener != null) {
 			listener.onError(sku, error);
 		}
@@ -91,10 +76,6 @@ public class GooglePlayIAP {
 
 		public Error(int code) {
 			this.code = code;
-		}
-
-		public int getCode() {
-			return code;
 		}
 
 		public boolean isOnlineVerifyFailed() {

@@ -5,19 +5,16 @@ package com.jalrorel.sdk.nokia;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalrorel.sdk.PurchaseScreen;
+
 import java.util.Hashtable;
 
 public class NokiaIAP {
 
-	public static final int REQUEST_CODE = 10002;
-	public static final String ACTION_PURCHASE = "com.jalrorel.sdk.nokia.action.PURCHASE";
-
 	private static NokiaIAP instance = null;
 
 	private StateListener listener = null;
-	private Activity activity = null;
-	private String pendingSku = null;
-	private boolean inited = false;
+	private final PurchaseScreen screen = new PurchaseScreen("com.jalrorel.sdk.nokia.action.PURCHASE", 10002);
 
 	private NokiaIAP() {}
 
@@ -30,10 +27,8 @@ public class NokiaIAP {
 
 	public boolean init(Hashtable<String, Boolean> consumables, Activity activity,
 			StateListener listener, boolean debug) {
-		this.activity = activity;
+		screen.open(activity);
 		this.listener = listener;
-		this.pendingSku = null;
-		this.inited = true;
 		if (listener != null) {
 			listener.onInited(true);
 		}
@@ -41,33 +36,23 @@ public class NokiaIAP {
 	}
 
 	public void deinit() {
-		inited = false;
+		screen.close();
 		listener = null;
-		activity = null;
-		pendingSku = null;
 	}
 
 	public PurchaseResponseCode purchase(String sku) {
-		if (!inited || activity == null) {
-			return PurchaseResponseCode.NOT_INITED;
-		}
-		activity.startActivityForResult(
-				new Intent(ACTION_PURCHASE).putExtra("sku", sku), REQUEST_CODE);
-		pendingSku = sku;
-		return PurchaseResponseCode.OK;
+		return screen.start(sku) ? PurchaseResponseCode.OK : PurchaseResponseCode.NOT_INITED;
 	}
 
 	/**
 	 * Answers the pending purchase: cancelled stays cancelled, anything else is not paid.
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode != REQUEST_CODE || pendingSku == null || !inited) {
+		String sku = screen.answer(requestCode);
+		if (sku == null) {
 			return false;
 		}
-		String sku = pendingSku;
-		pendingSku = null;
-		Error error = new Error(resultCode == Activity.RESULT_CANCELED
-				? Error.USER_CANCELED : Error.NOT_PAID);
+		Error error = new Error(PurchaseScreen.isCancelled(resultCode) ? Error.USER_CANCELED : Error.NOT_PAID);
 		if (listener != null) {
 			listener.onError(sku, error);
 		}
@@ -93,10 +78,6 @@ public class NokiaIAP {
 
 		public Error(int code) {
 			this.code = code;
-		}
-
-		public int getCode() {
-			return code;
 		}
 
 		public boolean isUserCanceled() {

@@ -5,19 +5,16 @@ package com.jalrorel.sdk.openiab;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.jalrorel.sdk.PurchaseScreen;
+
 import java.util.Hashtable;
 
 public class OpenIAP {
 
-    public static final int REQUEST_CODE = 10003;
-    public static final String ACTION_PURCHASE = "com.jalrorel.sdk.openiab.action.PURCHASE";
-
     private static OpenIAP instance = null;
 
     private StateListener listener = null;
-    private Activity activity = null;
-    private String pendingSku = null;
-    private boolean inited = false;
+    private final PurchaseScreen screen = new PurchaseScreen("com.jalrorel.sdk.openiab.action.PURCHASE", 10003);
 
     private OpenIAP() {}
 
@@ -29,43 +26,31 @@ public class OpenIAP {
     }
 
     public void init(Activity activity, Options options, boolean debug) {
-        this.activity = activity;
+        screen.open(activity);
         this.listener = (options == null) ? null : options.stateListener;
-        this.pendingSku = null;
-        this.inited = true;
         if (listener != null) {
             listener.onInited(true);
         }
     }
 
     public void deinit() {
-        inited = false;
+        screen.close();
         listener = null;
-        activity = null;
-        pendingSku = null;
     }
 
     public PurchaseResponseCode purchase(String sku, String purchaseId) {
-        if (!inited || activity == null) {
-            return PurchaseResponseCode.NOT_INITED;
-        }
-        activity.startActivityForResult(
-                new Intent(ACTION_PURCHASE).putExtra("sku", sku), REQUEST_CODE);
-        pendingSku = sku;
-        return PurchaseResponseCode.OK;
+        return screen.start(sku) ? PurchaseResponseCode.OK : PurchaseResponseCode.NOT_INITED;
     }
 
     /**
      * Answers the pending purchase: cancelled stays cancelled, anything else is not paid.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE || pendingSku == null || !inited) {
+        String sku = screen.answer(requestCode);
+        if (sku == null) {
             return false;
         }
-        final String sku = pendingSku;
-        pendingSku = null;
-        final Error error = new Error(resultCode == Activity.RESULT_CANCELED
-                ? Error.USER_CANCELED : Error.NOT_PAID);
+        Error error = new Error(PurchaseScreen.isCancelled(resultCode) ? Error.USER_CANCELED : Error.NOT_PAID);
         if (listener != null) {
             listener.onError(sku, error);
         }
@@ -96,10 +81,6 @@ public class OpenIAP {
 
         public Error(int code) {
             this.code = code;
-        }
-
-        public int getCode() {
-            return code;
         }
 
         public boolean isOnlineVerifyFailed() {
