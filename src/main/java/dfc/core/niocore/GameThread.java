@@ -118,6 +118,9 @@ public class GameThread extends Thread implements InAppBilling.OnFinishTransacti
 	private void runCallbacks() {
 		ArrayList<NativeCallback> pending;
 		synchronized (callbacks) {
+			if (callbacks.isEmpty()) {
+				return;
+			}
 			pending = new ArrayList<NativeCallback>(callbacks);
 			callbacks.clear();
 		}
