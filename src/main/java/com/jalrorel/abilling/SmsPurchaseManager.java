@@ -278,7 +278,7 @@ public class SmsPurchaseManager implements SmsHandler.OnMessageSendResultListene
                 int available = in.available();
 
                 // Without a valid length the stream is read byte by byte
-                if(available < 0) {
+                if(available <= 0) {
 
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     DataOutputStream out = new DataOutputStream(byteArrayOutputStream);

@@ -92,6 +92,10 @@ public class SmsPurchaseManagerTest {
 		server.createContext("/c", x -> {
 			byte[] b = crc[0].getBytes();
 			x.sendResponseHeaders(200, b.length);
+			try { // the body comes after the headers, as on a slow network
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
 			x.getResponseBody().write(b);
 			x.close();
 		});
