@@ -2,6 +2,7 @@ package dfc.core.niocore.nativeinput;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -63,7 +64,7 @@ public abstract class Control {
 	final void createHint(){
 		this.hint = new TextView(context);
 		// The hint text is shown at 60% of the default TextView size, e.g. 20px becomes 12px.
-		this.hint.setTextSize(hint.getTextSize() * 0.6f);
+		this.hint.setTextSize(TypedValue.COMPLEX_UNIT_PX, hint.getTextSize() * 0.6f);
 		this.hint.setVisibility(View.GONE);
 	}
 
@@ -149,9 +150,9 @@ public abstract class Control {
 			if(oldParent != null)
 				oldParent.removeControlById(this.id);
 			
+			if(parent.findControlById(this.id) == null)
+				parent.addControl(this);
 			this.parent = parent;
-			if(this.parent.findControlById(this.id) == null)
-				this.parent.addControl(this);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -241,10 +242,21 @@ public class Dialog {
 		int index = getControlIndex(id);
 		if (index != -1) {
 			Control control = (Control) controls.elementAt(index);
-			controlsLayout.removeViewAt(index);
+			// Its own row and its hint row go, and give back their views for another dialog.
+			for (int row = 0; row < 2; row++) {
+				detach((ViewGroup) controlsLayout.getChildAt(index * 2));
+				controlsLayout.removeViewAt(index * 2);
+			}
 			controls.removeElementAt(index);
-			control.setParent(null);
+			control.parent = null;
 		}
+	}
+
+	private static void detach(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++)
+			if (group.getChildAt(i) instanceof ViewGroup)
+				detach((ViewGroup) group.getChildAt(i));
+		group.removeAllViews();
 	}
 
 	public void responceResived() {

@@ -2,11 +2,13 @@ package dfc.core.niocore.nativeinput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.ViewGroup;
 
 import dfc.core.niocore.AppCtrl;
 import dfc.core.niocore.GameLaunch;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -164,5 +167,36 @@ public class DialogTest {
 		e.setMinLength(2);
 		assertTrue(e.isMinLengthReached());
 		assertTrue(p.editView.getTransformationMethod() instanceof PasswordTransformationMethod);
+	}
+
+	/** The engine builds and shows; the changes come on the UI thread, as the views must. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void controlsLeaveWithBothRowsAndMoveToAnotherDialog() {
+		CheckBox[] c = {null};
+		engine(() -> {
+			d = new Dialog(7, "Login");
+			d2 = new Dialog(8, "More");
+			d.addControl(l = new Label(3, "Name"));
+			d.addControl(e = new EditText(4, "Nick"));
+			d.addControl(c[0] = new CheckBox(6, "Remember"));
+			d.show();
+			d2.show();
+		});
+		d.removeControlById(4);
+		ViewGroup rows = (ViewGroup) l.textView.getParent().getParent();
+		assertEquals(4, rows.getChildCount());
+		assertSame(c[0].checkBox, ((ViewGroup) rows.getChildAt(2)).getChildAt(0));
+		assertNull(e.getParent());
+		e.setParent(d2);
+		c[0].setParent(d2);
+		assertEquals(2, rows.getChildCount());
+		assertNull(d.findControlById(6));
+		assertSame(d2, c[0].getParent());
+		assertSame(e, d2.findControlById(4));
+		View window = d2.dialog.getWindow().getDecorView();
+		assertSame(window, c[0].checkBox.getRootView());
+		assertSame(window, e.editView.getRootView());
+		assertEquals(l.textView.getTextSize() * 0.6f, l.hint.getTextSize(), 0.01f);
 	}
 }
