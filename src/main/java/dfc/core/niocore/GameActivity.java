@@ -90,6 +90,10 @@ public class GameActivity extends LoaderActivity implements SensorEventListener 
 			GameThread.getInstance().addNativeCallback(new OnKeyUpNativeCallback(keyCode));
 			return true;
 		}
+		// The web page has no focus in touch mode, so its key listener gets Back from here.
+		if (appCtrl.state == 2 && new NewsKeyListener(appCtrl).onKey(appCtrl.newsWebView, keyCode, event)) {
+			return true;
+		}
 		return super.onKeyUp(keyCode, event);
 	}
 

@@ -219,6 +219,8 @@ public class ArchiveDownloadTest {
 		release();
 		GameLaunch.waitFor(() -> second.startOnFocus);
 		assertEquals(0, second.state);
+		assertEquals(View.VISIBLE, second.activity.findViewById(2).getVisibility()); // loading showed its progress
+		assertEquals("40 Kb / 40 Kb", label(second, "progressSizeLabel"));
 		controller.resume().windowFocusChanged(true);
 		awaitGame(second);
 		assertEquals(Arrays.asList(answer), asked); // checked there, found here, not downloaded

@@ -1,6 +1,7 @@
 package dfc.core.niocore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,11 +42,11 @@ public class NewsPageTest {
 		return field(AppCtrl.class, ctrl, name);
 	}
 
-	/** Back on the web view: Robolectric's WebView hands keys to no listener, so call it as View would. */
-	void back(int action) throws Exception {
-		Object info = field(View.class, ctrl.newsWebView, "mListenerInfo");
-		View.OnKeyListener keys = field(info.getClass(), info, "mOnKeyListener");
-		keys.onKey(ctrl.newsWebView, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+	/** Back as the device sends it, through the activity's window. */
+	void back(int action) {
+		ctrl.activity.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		GameLaunch.idle();
+		assertFalse(ctrl.activity.isFinishing());
 	}
 
 	View content() {
