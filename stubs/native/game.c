@@ -3,7 +3,8 @@
  * native method of the Java side in a few plain lines and has no game logic: each call is
  * recorded with its arguments (a line on stderr and the System property game.last_call) and
  * answered plainly. Frames and audio fills come many times a second, so they are counted instead
- * (game.frames, game.audio_fills) and only the first of each is printed.
+ * (game.frames, game.audio_fills) and only the first of each is printed. Each frame answers "keep
+ * running" until forceGameClose(), then "end" until the next game starts (setDemo/setNotDemo).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -57,10 +58,11 @@ static void record_string(JNIEnv *env, const char *name, jstring text)
 
 /* dfc.core.niocore.GameThread: one engine frame; true keeps the game running. */
 static long frames;
+static volatile int closed;
 JNIEXPORT jboolean JNICALL Java_dfc_core_niocore_GameThread_nativeFrame(JNIEnv *env, jobject self)
 {
 	count(env, "game.frames", "frame()", &frames);
-	return JNI_TRUE;
+	return closed ? JNI_FALSE : JNI_TRUE;
 }
 
 /* dfc.core.niocore.Natives */
@@ -95,6 +97,7 @@ JNIEXPORT void JNICALL Java_dfc_core_niocore_NativeCommandBridge_nativeSendComma
 JNIEXPORT void JNICALL Java_dfc_core_niocore_nativecallback_OnForceGameCloseCallback_forceGameClose(JNIEnv *env, jobject self)
 {
 	record(env, "forceGameClose()");
+	closed = 1;
 }
 
 JNIEXPORT void JNICALL Java_dfc_core_niocore_nativecallback_OnGameResumeNativeCallback_onGameResume(JNIEnv *env, jobject self)
@@ -158,11 +161,13 @@ JNIEXPORT void JNICALL Java_dfc_core_niocore_nativecallback_UpdatePurchaseTransa
 JNIEXPORT void JNICALL Java_com_jalrorel_game_ApplicationDemo_setDemo(JNIEnv *env, jclass cls)
 {
 	record(env, "setDemo()");
+	closed = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_jalrorel_game_ApplicationDemo_setNotDemo(JNIEnv *env, jclass cls)
 {
 	record(env, "setNotDemo()");
+	closed = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_jalrorel_game_ApplicationDemo_setFinish(JNIEnv *env, jclass cls)

@@ -90,7 +90,7 @@ public class StartOptionsTest {
 
 	@Test
 	public void activationCountdownForcesTheGameClosedAtZero() {
-		GameLaunch.start(true);
+		Andr6Activity activity = GameLaunch.start(true).get();
 		AppCtrl app = AppCtrl.getInstance();
 		Hashtable<String, String> settings = AppCtrl.getHCSettings();
 		String entry = settings.get(new String(Consts.kActivationUrl));
@@ -102,6 +102,9 @@ public class StartOptionsTest {
 		assertNotEquals("forceGameClose()", System.getProperty("game.last_call"));
 		app.getAccelerometerValues();
 		GameLaunch.waitForCall("forceGameClose()");
+		GameLaunch.waitFor(activity::isFinishing); // the engine ends the game on that call
+		assertFalse(GameThread.getInstance().isRunning());
+		GameLaunch.assertNoFrames();
 	}
 
 	@Test
