@@ -6,11 +6,13 @@ package com.jalrorel.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 public class PurchaseScreen {
 	private final String action;
 	private final int requestCode;
 	private Activity activity = null;
-	private String pendingSku = null;
+	private final ConcurrentLinkedQueue<String> pendingSkus = new ConcurrentLinkedQueue<String>();
 
 	public PurchaseScreen(String action, int requestCode) {
 		this.action = action;
@@ -19,7 +21,7 @@ public class PurchaseScreen {
 
 	public void open(Activity activity) {
 		this.activity = activity;
-		pendingSku = null;
+		pendingSkus.clear();
 	}
 
 	public void close() {
@@ -34,21 +36,16 @@ public class PurchaseScreen {
 			return false;
 		}
 		activity.startActivityForResult(new Intent(action).putExtra("sku", sku), requestCode);
-		pendingSku = sku;
+		pendingSkus.add(sku);
 		return true;
 	}
 
 	/**
-	 * The sku whose screen came back with this activity result, or null when it is not one of
-	 * this screen's.
+	 * The sku whose screen came back with this activity result, the earliest started first, or
+	 * null when it is not one of this screen's.
 	 */
 	public String answer(int requestCode) {
-		if (requestCode != this.requestCode || pendingSku == null) {
-			return null;
-		}
-		String sku = pendingSku;
-		pendingSku = null;
-		return sku;
+		return requestCode == this.requestCode ? pendingSkus.poll() : null;
 	}
 
 	public static boolean isCancelled(int resultCode) {

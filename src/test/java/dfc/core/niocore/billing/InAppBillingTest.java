@@ -50,13 +50,16 @@ public class InAppBillingTest {
 
 		Hashtable<String, String> p = new Hashtable<>();
 		p.put("key", "k");
-		p.put("params", "PRDCTS--BEGINgem=1PRDCTS--END");
+		p.put("params", "PRDCTS--BEGINgem=1;ads=0PRDCTS--END");
 		b.setParams(p);
 		assertTrue(b.checkBillingSupported());
 		b.addPurchase("gem", 1);
+		b.addPurchase("ads", 1); // before the first answer: each gets its own, in order
 		ShadowActivity sa = shadowOf(a);
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		GameLaunch.waitForCall("onFinishTransaction(gem, 1, 2, null)");
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		GameLaunch.waitForCall("onFinishTransaction(ads, 1, 2, null)");
 
 		Field f = b.getClass().getDeclaredField("manager");
 		f.setAccessible(true);
