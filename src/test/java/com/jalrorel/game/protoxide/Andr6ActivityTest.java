@@ -95,7 +95,7 @@ public class Andr6ActivityTest {
 		start();
 		assertArrayEquals(ALL, a.getPermissionsList());
 		AlertDialog d = dialog(() -> assertEquals(1, a.getNeedWhile()));
-		assertEquals("Protoxide", shadowOf(d).getTitle());
+		assertEquals("Game", shadowOf(d).getTitle());
 		assertTrue(message(d).startsWith("Permission required."));
 		click(d, -1);
 		ShadowActivity.PermissionsRequest q = shadowOf(a).getLastRequestedPermission();
