@@ -745,6 +745,16 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	resourceLoadTask.execute();
     }
     
+    /**
+     * Shows the progress row with the bar from 0, sized to max Kb.
+     */
+    final void showProgress(int max) {
+    	progressBar.setProgress(0);
+    	progressBar.setMax(max);
+    	updateLabels();
+    	activity.findViewById(2).setVisibility(View.VISIBLE);
+    }
+    
     final void incrementProgressBy(int value) {
         activity.runOnUiThread(new ProgressIncrementRunnable(this, value));        
     }

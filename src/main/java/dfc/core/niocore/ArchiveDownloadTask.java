@@ -1,7 +1,6 @@
 package dfc.core.niocore;
 
 import android.os.AsyncTask;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,15 +85,9 @@ class ArchiveDownloadTask extends AsyncTask<Boolean, Integer, Integer> {
 		}
 	}
 
-	/**
-	 * Shows the progress bar, sized to the archive in Kb.
-	 */
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		appCtrl.progressBar.setProgress(0);
-		appCtrl.progressBar.setMax(values[0]);
-		appCtrl.updateLabels();
-		appCtrl.activity.findViewById(2).setVisibility(View.VISIBLE);
+		appCtrl.showProgress(values[0]);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package dfc.core.niocore;
 
 import android.os.AsyncTask;
-import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,15 +54,9 @@ class ResourceLoadTask extends AsyncTask<Void, Integer, Boolean> {
 		}
 	}
 
-	/**
-	 * Shows the progress bar from 0, sized to the archive in Kb.
-	 */
 	@Override
 	protected void onProgressUpdate(Integer... values) {
-		appCtrl.progressBar.setProgress(0);
-		appCtrl.progressBar.setMax(values[0]);
-		appCtrl.updateLabels();
-		appCtrl.activity.findViewById(2).setVisibility(View.VISIBLE);
+		appCtrl.showProgress(values[0]);
 	}
 
 	@Override
