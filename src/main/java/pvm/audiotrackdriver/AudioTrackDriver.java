@@ -18,11 +18,11 @@ public class AudioTrackDriver
 	
 	int     		nativeDataPtr = 0;
 	
-	boolean 		exitFlag   = false;
+	volatile boolean exitFlag   = false;
 	boolean			isRunning  = false;
 	byte    		fillVal    = (byte) 0;
 	Thread			thread     = null;
-	boolean			pauseRendering	= false;
+	volatile boolean pauseRendering	= false;
 	boolean			isPaused		= false;
 	
 	int             sampleRateInHz = 44100;
@@ -49,11 +49,11 @@ public class AudioTrackDriver
 
 	public void changeBufferLength( int newBufferSizeMS )
 	{
-		// The shared lock is held across the stop and restart, so no native fill runs while the
-		// thread is replaced.
+		// The old thread is stopped outside the shared lock, which it needs to leave its pause wait
+		// or finish its fill; the restart holds the lock, so no native fill runs while it is set up.
+		stopSoundThread();
 		synchronized (soundLock) 
 		{
-			stopSoundThread();
 			startThread( newBufferSizeMS );
 		}
 	}
@@ -303,9 +303,13 @@ public class AudioTrackDriver
 						oTrack.pause();
 						// wait() releases soundLock, so fills on other drivers and resumeDevice's
 						// notifyAll can proceed. The track is paused only for the duration of the
-						// wait.
-						soundLock.wait();
+						// wait, which is skipped when resumeDevice came before it.
+						while ( pauseRendering ) soundLock.wait();
 						oTrack.play();
+					}
+					catch (InterruptedException e)
+					{
+						Thread.currentThread().interrupt();
 					}
 					catch (Exception e)
 					{
@@ -336,6 +340,7 @@ public class AudioTrackDriver
 				{
 					audioData[i] = fillVal;
 				}
+				paintRes = audioData.length;
 			}
 
 			writeRes = oTrack.write( audioData, 0, paintRes );
@@ -371,6 +376,7 @@ public class AudioTrackDriver
 		Log.i("PVM", "stop audio");
 		
 		oTrack.stop();
+		oTrack.release();
 
 		isRunning = false;
 	}

@@ -119,5 +119,14 @@ public class AudioTrackDriverTest {
 		assertTrue(driver.thread.isAlive());
 		written.clear();
 		GameLaunch.waitFor(() -> !written.isEmpty());
+
+		// a change while paused stops the waiting thread before it returns
+		driver.suspendDevice();
+		GameLaunch.waitFor(driver::isDeviceSuspended);
+		old = driver.thread;
+		driver.changeBufferLength(200);
+		assertFalse(old.isAlive());
+		written.clear();
+		GameLaunch.waitFor(() -> !written.isEmpty());
 	}
 }
