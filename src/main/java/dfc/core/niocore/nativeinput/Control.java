@@ -177,8 +177,8 @@ public abstract class Control {
 		Natives.gameAppCtrl.activity.runOnUiThread(new Runnable(){
 			public void run() {
 				// Reads the field rather than the argument, so a later showHint call made before
-				// this runs wins.
-				hint.setVisibility((Control.this.showHint ? View.VISIBLE : View.GONE));
+				// this runs wins; a hidden control keeps its hint hidden.
+				hint.setVisibility((Control.this.showHint && isVisible() ? View.VISIBLE : View.GONE));
 				needWait = false;
 			}
 		});

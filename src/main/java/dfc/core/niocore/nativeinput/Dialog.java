@@ -211,15 +211,15 @@ public class Dialog {
 	}
 
 	/**
-	 * Runs only after show(); the UI-thread task removes the dialog from Natives and resumes the
+	 * Runs once per show(), even before show's UI-thread task has run; the UI-thread task removes the dialog from Natives and resumes the
 	 * game when the last dialog closes.
 	 */
 	public void close() {
-		if (!isClosed)
+		if (!isClosed) {
+			isClosed = true;
 			Natives.gameAppCtrl.activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					isClosed = true;
 					dialog.dismiss();
 					Natives.removeDialog(id);
 					if (--showDialogs == 0)
@@ -227,6 +227,7 @@ public class Dialog {
 
 				}
 			});
+		}
 	}
 
 	public Control findControlById(int id) {
@@ -287,6 +288,7 @@ public class Dialog {
 	 * dialog.
 	 */
 	public void show() {
+		isClosed = false;
 		Natives.gameAppCtrl.activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -301,8 +303,6 @@ public class Dialog {
 				System.out.println("dialog.show");
 				dialog.show();
 				System.out.println("after dialog.show");
-
-				isClosed = false;
 			}
 		});
 	}

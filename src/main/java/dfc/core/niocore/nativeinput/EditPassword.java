@@ -21,7 +21,7 @@ public class EditPassword extends EditText {
 
 	public EditPassword(int id, String label, boolean enabled, boolean visible) {
 		super(id, label, enabled, visible);
-		editView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		editView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		editView.setTransformationMethod(new PasswordTransformationMethod());
 	}
 

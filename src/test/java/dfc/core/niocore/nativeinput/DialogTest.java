@@ -121,15 +121,22 @@ public class DialogTest {
 	}
 
 	@Test
-	public void gameResumesOnlyWhenTheLastDialogCloses() {
+	public void gameResumesOnlyWhenTheLastDialogCloses() throws Exception {
 		engine(() -> {
 			d = new Dialog(1, "a");
 			d2 = new Dialog(2, "b");
 		});
-		d.show();
-		d2.show();
-		d.close();
-		d.close();
+		// the engine's calls, all made before the UI thread runs any of them
+		Thread t = new Thread(() -> {
+			d.show();
+			d2.show();
+			d.close();
+			d.close();
+		});
+		t.start();
+		t.join();
+		GameLaunch.idle();
+		assertFalse(d.dialog.isShowing());
 		assertEquals("removeDialog(1)", System.getProperty("game.last_call"));
 		GameLaunch.assertNoFrames();
 		d2.close();
