@@ -91,7 +91,7 @@ public class ApplicationDemo {
 		String[] paramsArr = params.split("\\s*,\\s*");
 		for (int i = 0; i < paramsArr.length; i++) {
 			String[] sides = paramsArr[i].split("\\s*=\\s*");
-			table.put(sides[0], sides[1]);
+			table.put(sides[0], sides.length > 1 ? sides[1] : "");
 		}
 		return table;
 	}

@@ -68,6 +68,8 @@ public class ApplicationDemoTest {
 		data.put("ok", (Runnable) () -> runs[0]++);
 		assertEquals(0, act(demo, ApplicationDemo.ACT_SHOW_MESSAGE_BOX, data));
 		assertFalse(ApplicationDemo.processCommandFromNative("dialog.show", "id=7, buttonId=ok"));
+		assertFalse(ApplicationDemo.processCommandFromNative("dialog.show", ""));
+		assertFalse(ApplicationDemo.processCommandFromNative("dialog.show", "id=7, modal"));
 		assertEquals(0, runs[0]);
 		assertTrue(ApplicationDemo.processCommandFromNative("dialog.result", "id=7, buttonId=ok"));
 		assertEquals(1, runs[0]);

@@ -196,9 +196,9 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
             messBeg = "게임의 리소스를 절약하려면 파일 시스템에 대한 액세스 권한이 필요합니다.";
             messEnd = "을 허용하십시오 모든 요청 권한 그렇지 않으면 게임이 정상적으로 작동하지 않습니다.";
             messExit = "취소";
-        }else if ( lang.equalsIgnoreCase("tc")){
+        }else if ( lang.equalsIgnoreCase("zh") && Locale.getDefault().getCountry().matches("TW|HK|MO")){
             messBeg = "需要訪問文件系統來保存遊戲資源。";
-        }else if ( lang.equalsIgnoreCase("cn")){
+        }else if ( lang.equalsIgnoreCase("zh")){
             messBeg = "需要访问文件系统来保存游戏资源。";
         }else if ( lang.equalsIgnoreCase("pl")) {
             messExit = "Wyjdź";
@@ -447,10 +447,10 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 }
             }
         }
-        // If either storage permission is declared, both are requested, and they lead the list.
+        // The declared storage permissions lead the list.
         if(res_permr != 0 || res_permw != 0){
-            permList.add("android.permission.READ_EXTERNAL_STORAGE");
-            permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            if(res_permr != 0) permList.add("android.permission.READ_EXTERNAL_STORAGE");
+            if(res_permw != 0) permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
         // Second pass adds every other matching permission in manifest order; storage ones were
         // already added above.

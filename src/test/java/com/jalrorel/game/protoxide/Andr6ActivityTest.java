@@ -108,6 +108,19 @@ public class Andr6ActivityTest {
 	}
 
 	@Test
+	public void anUndeclaredStoragePermissionIsNotAsked() {
+		Context c = RuntimeEnvironment.getApplication();
+		String[] declared = {ALL[1], ALL[2], ALL[3]};
+		shadowOf(c.getPackageManager()).getInternalMutablePackageInfo(c.getPackageName()).requestedPermissions = declared;
+		start();
+		click(dialog(() -> a.getNeedWhile()), -1);
+		assertArrayEquals(declared, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+		shadowOf(a.getApplication()).grantPermissions(declared);
+		result(declared, new int[3]);
+		assertEquals(0, a.getNeedWhile());
+	}
+
+	@Test
 	@Config(qualifiers = "de")
 	public void textsInTheDeviceLanguage() throws Exception {
 		start();
