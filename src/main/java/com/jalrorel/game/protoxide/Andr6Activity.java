@@ -448,10 +448,8 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
             }
         }
         // The declared storage permissions lead the list.
-        if(res_permr != 0 || res_permw != 0){
-            if(res_permr != 0) permList.add("android.permission.READ_EXTERNAL_STORAGE");
-            if(res_permw != 0) permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        }
+        if(res_permr != 0) permList.add("android.permission.READ_EXTERNAL_STORAGE");
+        if(res_permw != 0) permList.add("android.permission.WRITE_EXTERNAL_STORAGE");
         // Second pass adds every other matching permission in manifest order; storage ones were
         // already added above.
         for(i = 0; i < length; i++) {

@@ -211,8 +211,8 @@ public class Dialog {
 	}
 
 	/**
-	 * Runs once per show(), even before show's UI-thread task has run; the UI-thread task removes the dialog from Natives and resumes the
-	 * game when the last dialog closes.
+	 * Runs once per show(), even before show's UI-thread task has run; the UI-thread task removes
+	 * the dialog from Natives and resumes the game when the last dialog closes.
 	 */
 	public void close() {
 		if (!isClosed) {
