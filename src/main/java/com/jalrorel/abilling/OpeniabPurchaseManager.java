@@ -139,24 +139,25 @@ public class OpeniabPurchaseManager implements IPurchaseManager, OpenIAP.StateLi
 
     @Override
     public void onPurchase(String sku, String purchaseId) {
-        purchaseEventListener.handlePurchaseEvent(6, sku, 1,
-                1, null, purchaseId);
+        purchaseEventListener.handlePurchaseEvent(Const.ABILLING_TYPE_OPENIAB, sku, 1,
+                Const.ABILLING_PURCHASE_STATE_PURCHASED, null, purchaseId);
     }
 
     @Override
     public void onRefund(String sku) {
-        purchaseEventListener.handlePurchaseEvent(6,
+        purchaseEventListener.handlePurchaseEvent(Const.ABILLING_TYPE_OPENIAB,
                 sku,
                 1,
-                4,
+                Const.ABILLING_PURCHASE_STATE_REFUNDED,
                 null,
                 null);
     }
 
     @Override
     public void onError(String sku, OpenIAP.Error error) {
-        final int userCancelledEVT = (error != null && error.isOnlineVerifyFailed()) ? 5 : 2;
-        purchaseEventListener.handlePurchaseEvent(6, sku, 1, userCancelledEVT, null, null);
+        final int purchaseState = (error != null && error.isOnlineVerifyFailed())
+                ? Const.ABILLING_PURCHASE_STATE_FAILED_VERIFY : Const.ABILLING_PURCHASE_STATE_FAILED;
+        purchaseEventListener.handlePurchaseEvent(Const.ABILLING_TYPE_OPENIAB, sku, 1, purchaseState, null, null);
     }
 
     @Override
@@ -176,7 +177,7 @@ public class OpeniabPurchaseManager implements IPurchaseManager, OpenIAP.StateLi
             }
         }
 
-        purchaseEventListener.handleSkuDetails(6, productDetailsText);
+        purchaseEventListener.handleSkuDetails(Const.ABILLING_TYPE_OPENIAB, productDetailsText);
     }
 
 

@@ -777,7 +777,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	LinearLayout.LayoutParams hlp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
     	hlp.gravity = Gravity.BOTTOM;
     	progressLayout.setLayoutParams(hlp);
-    	progressLayout.setOrientation(1);
+    	progressLayout.setOrientation(LinearLayout.VERTICAL);
     	
     	TextView label = new TextView(activity);
     	String fontColor = ConfigLookup.get("RESOURCE_LOADING_FONT_COLOR");
@@ -797,7 +797,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
     private LinearLayout createProgressInfoLayout() {
     	LinearLayout progressLayout = new LinearLayout(activity);
     	progressLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-    	progressLayout.setOrientation(0);
+    	progressLayout.setOrientation(LinearLayout.HORIZONTAL);
     	String fontColor = ConfigLookup.get("RESOURCE_LOADING_FONT_COLOR");
     	progressPercentLabel = new TextView(activity);
     	progressPercentLabel.setText("10%");
@@ -1042,7 +1042,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 		
 		if (!flag.equals("true"))
 		{
-			SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+			SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 			Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			boolean accelerometerSupported = sensorManager.registerListener((SensorEventListener) activity, sensor, SensorManager.SENSOR_DELAY_GAME);
 			
@@ -1062,7 +1062,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	 */
 	private void stopAccelerometer()
 	{
-		SensorManager sensorManager = (SensorManager) activity.getSystemService(activity.SENSOR_SERVICE);
+		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		sensorManager.unregisterListener((SensorEventListener) activity);
 		
 		System.setProperty("hardware.has_accelerometer", Boolean.toString(false));
@@ -1093,7 +1093,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 			
 			// Up to API level 7 the deprecated getOrientation is used; later the rotation is read
 			// through reflection, leaving 0 if that fails.
-			if (android.os.Build.VERSION.SDK_INT <= 7) {
+			if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 				rotation = display.getOrientation();
 			} else {
 				try {

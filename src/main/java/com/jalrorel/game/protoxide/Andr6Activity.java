@@ -90,7 +90,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
     //---------------------------------------
     private void closeApp(){
         myLog("!!! Ya", "!!! CLOSE APP");
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             finishAndRemoveTask();
             Utils.exit(0);
         }
@@ -304,7 +304,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
             {
                 myLog("!!! Ya", "!!! ne grantResults Is Empty");
 
-                SharedPreferences settings = instance.getSharedPreferences("s4ePrivacyGDPR", 0); //private mode
+                SharedPreferences settings = instance.getSharedPreferences("s4ePrivacyGDPR", MODE_PRIVATE);
                 // Stored in preferences, so the explanation dialog with a retry appears only on
                 // the first denial ever; every later denial, even in a new session, goes to the
                 // exit dialog.
@@ -364,7 +364,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                     if(tryPermReq < 0){
                         // On a final failure the app exits without any dialog.
                         SystemClock.sleep(10);
-                        if(Build.VERSION.SDK_INT >= 21){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             finishAndRemoveTask();
                             Utils.exit(0);
                         }
@@ -424,7 +424,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
         try {
             // If the package lookup fails, closeApp runs but execution continues to info_ with
             // null.
-            info_ = getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), PackageManager.GET_PERMISSIONS);//4096
+            info_ = getPackageManager().getPackageInfo(this.getApplicationContext().getPackageName(), PackageManager.GET_PERMISSIONS);
         }
         catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -519,10 +519,10 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
     //---------------------------------------
 
     public int isConnectingToInternet() {
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         // From API 21 networks are checked through Network objects; older versions use
         // getAllNetworkInfo.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] allNetworks = connectivityManager.getAllNetworks();
 
             Network[] networks = allNetworks;

@@ -55,7 +55,7 @@ public class EditText extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 
 		setMultiline(false);
@@ -122,7 +122,7 @@ public class EditText extends Control {
 		});
 		
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class EditText extends Control {
 			}
 		});
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class EditText extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -177,7 +177,7 @@ public class EditText extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -191,7 +191,7 @@ public class EditText extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class EditText extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 	

@@ -36,7 +36,7 @@ public class Label extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -61,7 +61,7 @@ public class Label extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class Label extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 
 	}
@@ -93,7 +93,7 @@ public class Label extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class Label extends Control {
 		});
 
 		while (needWait) {
-			SystemClock.sleep(5L);
+			SystemClock.sleep(SLEEP_TIME);
 		}
 	}
 
