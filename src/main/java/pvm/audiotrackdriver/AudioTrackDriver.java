@@ -115,11 +115,11 @@ public class AudioTrackDriver
 
 			if ( isStereo )
 			{
-				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;;
+				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 			}
 			else
 			{
-				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;;
+				channelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 			}
 			
 			if ( bps == 16 )
@@ -254,8 +254,7 @@ public class AudioTrackDriver
 	{
 		synchronized( soundLock )
 		{
-			int ret = nativeDriveFillBuffer( nativeDataPtr, bb );
-			return ret;
+			return nativeDriveFillBuffer( nativeDataPtr, bb );
 		}
 	}
 	
@@ -327,7 +326,7 @@ public class AudioTrackDriver
 				break;
 			}
 			
-			paintRes = (int) sNativeDriveFillBuffer( nativeDataPtr, audioBuffer );
+			paintRes = sNativeDriveFillBuffer( nativeDataPtr, audioBuffer );
 
 			if ( paintRes != 0 )
 			{

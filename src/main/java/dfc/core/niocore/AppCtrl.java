@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.NoSuchElementException;
-import java.util.Objects;
 import java.util.Timer;
 
 public class AppCtrl implements SurfaceHolder.Callback{
@@ -86,7 +85,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	private TextView newsTitle;
 	private ImageView newsCloseButton;
 	private Timer timer;
-	private ArrayList timerTasks;
+	private ArrayList<GameTimerTask> timerTasks;
 	private boolean destroyed;
 	private StringResolver stringResolver;
 	private Dialog currentDialog;
@@ -247,7 +246,6 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getStringResource(new String(Consts.kConnectionFailedId)));
         builder.setCancelable(false);
-        builder.setCancelable(false);
         builder.setOnKeyListener(new ConnectionFailedKeyListener(this));
         builder.setPositiveButton(getStringResource(new String(Consts.kRetryId)), new ConnectionFailedRetryListener(this));
         builder.setNegativeButton(getStringResource(new String(Consts.kExitId)), new ConnectionFailedExitListener(this));
@@ -296,7 +294,6 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getStringResource(new String(Consts.kDownloadFailedId)));
         builder.setCancelable(false);
-        builder.setCancelable(false);
         builder.setOnKeyListener(new DownloadFailedKeyListener(this));
         builder.setPositiveButton(getStringResource(new String(Consts.kRetryId)), new DownloadFailedRetryListener(this));
         builder.setNegativeButton(getStringResource(new String(Consts.kExitId)), new DownloadFailedExitListener(this));
@@ -306,7 +303,6 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	private Dialog createResourcesNotAvailableDialog() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(getStringResource(new String(Consts.kNoResourcesId)));
-        builder.setCancelable(false);
         builder.setCancelable(false);
         builder.setOnKeyListener(new NoResourcesKeyListener(this));
         builder.setPositiveButton(getStringResource(new String(Consts.kRetryId)), new NoResourcesRetryListener(this));
@@ -390,8 +386,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
     
 	public static void endGame()
 	{
-		Activity a = instance.activity;
-        a.runOnUiThread(new EndGameRunnable());
+		instance.activity.runOnUiThread(new EndGameRunnable());
 	}
 	
     /**
@@ -425,12 +420,8 @@ public class AppCtrl implements SurfaceHolder.Callback{
     
 	public static String getDUI()
 	{
-		TelephonyManager mTelephonyMgr = null; 
-		
-		 mTelephonyMgr = (TelephonyManager)instance.activity.getSystemService( Context.TELEPHONY_SERVICE ); 
-		 String imsi = mTelephonyMgr.getDeviceId(); 
-
-		 return imsi;
+		TelephonyManager mTelephonyMgr = (TelephonyManager)instance.activity.getSystemService( Context.TELEPHONY_SERVICE ); 
+		return mTelephonyMgr.getDeviceId();
 	}
    
 	/**
@@ -496,7 +487,6 @@ public class AppCtrl implements SurfaceHolder.Callback{
 
 		params.gravity = Gravity.CENTER;
 		newsBar.addView(newsCloseButton, params);
-		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		newsLayout.addView(newsBar);
 
 		params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -561,7 +551,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	} catch (Exception ex) {
     		System.setProperty("game.version", "1.0");
     	}
-    	ArrayList uniqueIds = new ArrayList(4);
+    	ArrayList<String> uniqueIds = new ArrayList<String>(4);
     	WifiManager wifiServ = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
     	WifiInfo wifiInfo = wifiServ.getConnectionInfo();
     	uniqueIds.add(wifiInfo.getMacAddress());
@@ -573,7 +563,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
     	// so the property is always set; the trailing empty string is the fallback.
     	for (int i = 0; i < uniqueIds.size(); ++i) {
     		if (uniqueIds.get(i) != null) {
-    			System.setProperty("hardware.unique_id", (String) uniqueIds.get(i));
+    			System.setProperty("hardware.unique_id", uniqueIds.get(i));
     			break;
     		}
     	}
@@ -829,15 +819,12 @@ public class AppCtrl implements SurfaceHolder.Callback{
 			Method mGetRawW = Display.class.getMethod("getRawWidth");
 			Method mGetRawH = Display.class.getMethod("getRawHeight");
 
-			int rawHeight = (Integer) mGetRawH.invoke(display);
-			int rawWidth = (Integer) mGetRawW.invoke(display);
-			int orientation = activity.getResources().getConfiguration().orientation;
+			mGetRawH.invoke(display);
+			mGetRawW.invoke(display);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			display.getWidth();
-			display.getHeight();
 		}
 		
 		// the raw size is only probed; the reported size is the display size
@@ -948,9 +935,9 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	{
 		for (int i = 0; i < instance.timerTasks.size(); ++i)
 		{
-			if (((GameTimerTask) instance.timerTasks.get(i)).getId() == timerID)
+			if (instance.timerTasks.get(i).getId() == timerID)
 			{
-				((GameTimerTask) instance.timerTasks.get(i)).cancel();
+				instance.timerTasks.get(i).cancel();
 				instance.timerTasks.remove(i);
 				break;
 			}
@@ -963,7 +950,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	 */
 	public static boolean startTimer(int ms, int reg)
 	{
-		GameTimerTask task = new GameTimerTask(Objects.requireNonNull(AppCtrl.getInstance()), ms);
+		GameTimerTask task = new GameTimerTask(instance, ms);
 			
 		instance.timerTasks.add(task);
 		
@@ -1258,7 +1245,7 @@ public class AppCtrl implements SurfaceHolder.Callback{
 		this.activity = activity;
 		Game.setActivity(activity);
 		timer = new Timer();
-		timerTasks = new ArrayList();
+		timerTasks = new ArrayList<GameTimerTask>();
 		destroyed = false;
 		instance = this;
 		stringResolver = new StringResolver(this.activity);

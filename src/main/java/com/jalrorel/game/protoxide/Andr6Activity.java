@@ -308,8 +308,8 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 // Stored in preferences, so the explanation dialog with a retry appears only on
                 // the first denial ever; every later denial, even in a new session, goes to the
                 // exit dialog.
-                Boolean firstTry = Boolean.valueOf(settings.getBoolean("firstTry", true));//1 - при первой попытке отразить окошко, потом - внимание и на выход
-                if (firstTry.booleanValue() != false) {
+                boolean firstTry = settings.getBoolean("firstTry", true);//1 - при первой попытке отразить окошко, потом - внимание и на выход
+                if (firstTry) {
                     SharedPreferences.Editor e = settings.edit();
                     e.putBoolean("firstTry", false);
                     e.apply();
@@ -419,7 +419,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"
         };
-        List<String> permList = new ArrayList();
+        List<String> permList = new ArrayList<>();
         PackageInfo info_ = null;
         try {
             // If the package lookup fails, closeApp runs but execution continues to info_ with
@@ -523,13 +523,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
         // From API 21 networks are checked through Network objects; older versions use
         // getAllNetworkInfo.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Network[] allNetworks = connectivityManager.getAllNetworks();
-
-            Network[] networks = allNetworks;
-            int networksCount = allNetworks.length;
-
-            for(int k = 0; k < networksCount; ++k) {
-                Network network = networks[k];
+            for(Network network : connectivityManager.getAllNetworks()) {
                 if(connectivityManager.getNetworkInfo(network).getState().equals(NetworkInfo.State.CONNECTED)) {
                     return 1;
                 }
@@ -537,11 +531,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
         } else if(connectivityManager != null) {
             NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
             if(allNetworkInfo != null) {
-                NetworkInfo[] networkInfos = allNetworkInfo;
-                int infosCount = allNetworkInfo.length;
-
-                for(int k = 0; k < infosCount; ++k) {
-                    NetworkInfo networkInfo = networkInfos[k];
+                for(NetworkInfo networkInfo : allNetworkInfo) {
                     if(networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         return 1;
                     }
@@ -556,15 +546,13 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
      * The dialog is built on the thread that created mHandler, which is the caller's thread,
      * because the worker thread only posts to it.
      */
-    private void showExitMess(AlertDialog.Builder localBuilder1) {
+    private void showExitMess(final AlertDialog.Builder alert) {
         myLog("!!! Ya", "!!! showExitMess");
-        final AlertDialog.Builder alert = localBuilder1;
         Handler mHandler = new Handler();
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Handler handler = mHandler;
-                handler.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     public void run() {
                         alert.setTitle(Andr6Activity.getStringByParam("header"));
                         alert.setMessage(messEnd);
@@ -657,15 +645,13 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
     /**
      * Dialog shown after the first denial; OK asks for the whole list again.
      */
-    private void showRepeatMess(AlertDialog.Builder localBuilder1) {
+    private void showRepeatMess(final AlertDialog.Builder alert) {
         myLog("!!! Ya", "!!! showRepeatMess");
-        final AlertDialog.Builder alert = localBuilder1;
         Handler mHandler = new Handler();
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Handler handler = mHandler;
-                handler.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     public void run() {
                         alert.setTitle(Andr6Activity.getStringByParam("header"));
                         alert.setMessage(messEnd);
@@ -713,15 +699,13 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
 
     //----------------------------------------------------------------------------------------------
 
-    private void showBegMess(AlertDialog.Builder localBuilder1) {
+    private void showBegMess(final AlertDialog.Builder alert) {
         myLog("!!! Ya", "!!! showBegMess");
-        final AlertDialog.Builder alert = localBuilder1;
         Handler mHandler = new Handler();
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Handler handler = mHandler;
-                handler.post(new Runnable() {
+                mHandler.post(new Runnable() {
                     public void run() {
                         alert.setTitle(Andr6Activity.getStringByParam("header"));
                         alert.setMessage(messBeg);

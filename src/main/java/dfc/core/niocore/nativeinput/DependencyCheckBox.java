@@ -11,7 +11,7 @@ import java.util.Vector;
 public class DependencyCheckBox extends CheckBox {
 	public static final int ACION_SHOW_HIDE = 0;
 	public static final int ACION_ENABLE_DISABLE = 1;
-	private volatile Vector ids = new Vector();
+	private volatile Vector<Integer> ids = new Vector<Integer>();
 	private volatile int action;
 
 	public DependencyCheckBox(int id) {
@@ -47,8 +47,7 @@ public class DependencyCheckBox extends CheckBox {
 	final void performAction(boolean isChecked) {
 		if (parent != null) {
 			for (int i = 0; i < ids.size(); i++) {
-				Control child = parent.findControlById((Integer) ids
-						.elementAt(i));
+				Control child = parent.findControlById(ids.elementAt(i));
 				if (child != null) {
 					if (action == ACION_ENABLE_DISABLE)
 						child.setEnabled(isChecked);
@@ -65,7 +64,7 @@ public class DependencyCheckBox extends CheckBox {
 	public void addControl(int id) {
 		// check if this control already exist
 		for (int i = 0; i < ids.size(); i++) {
-			if (id == ((Integer) ids.elementAt(i)).intValue())
+			if (id == ids.elementAt(i).intValue())
 				return;
 		}
 		ids.add(new Integer(id));
@@ -76,7 +75,7 @@ public class DependencyCheckBox extends CheckBox {
 	}
 
 	public int getControlAt(int index) {
-		return ((Integer) ids.elementAt(index)).intValue();
+		return ids.elementAt(index).intValue();
 	}
 
 	public int getControlsCount() {

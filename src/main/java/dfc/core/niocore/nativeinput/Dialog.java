@@ -30,7 +30,7 @@ public class Dialog {
 	private volatile TableLayout controlsLayout;
 	private volatile Button submitButton;
 	private volatile Button cancelButton;
-	private volatile Vector controls;
+	private volatile Vector<Control> controls;
 	/**
 	 * Set on a button click and cleared only by responceResived, so only one submit or cancel
 	 * callback is queued per response.
@@ -113,7 +113,7 @@ public class Dialog {
 			}
 		});
 		this.id = id;
-		controls = new Vector();
+		controls = new Vector<Control>();
 		mainView = new ScrollView(dialog.getContext());
 		mainLayout = new LinearLayout(dialog.getContext());
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -164,7 +164,7 @@ public class Dialog {
 
 	private int getControlIndex(int id) {
 		for (int i = 0; i < controls.size(); i++) {
-			Control control = (Control) controls.elementAt(i);
+			Control control = controls.elementAt(i);
 			if (control.getId() == id)
 				return i;
 		}
@@ -232,7 +232,7 @@ public class Dialog {
 
 	public Control findControlById(int id) {
 		int index = getControlIndex(id);
-		return index == -1 ? null : (Control) controls.elementAt(index);
+		return index == -1 ? null : controls.elementAt(index);
 	}
 
 	public int getId() {
@@ -242,7 +242,7 @@ public class Dialog {
 	public void removeControlById(int id) {
 		int index = getControlIndex(id);
 		if (index != -1) {
-			Control control = (Control) controls.elementAt(index);
+			Control control = controls.elementAt(index);
 			// Its own row and its hint row go, and give back their views for another dialog.
 			for (int row = 0; row < 2; row++) {
 				detach((ViewGroup) controlsLayout.getChildAt(index * 2));
