@@ -213,8 +213,8 @@ public class AppCtrl implements SurfaceHolder.Callback{
     }
     
 	private Dialog createWaitDialog() {
-		String checkingMessage = getStringResource(new String(Consts.kWaitRequestId));
-        Dialog dialog = ProgressDialog.show(activity, "", checkingMessage, true);
+		String waitMessage = getStringResource(new String(Consts.kWaitRequestId));
+        Dialog dialog = ProgressDialog.show(activity, "", waitMessage, true);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
         return dialog;
@@ -945,16 +945,16 @@ public class AppCtrl implements SurfaceHolder.Callback{
 	}
 	
 	/**
-	 * reg is used both as the first delay and as the period in milliseconds; ms is passed to the
-	 * task.
+	 * period is used both as the first delay and as the period in milliseconds; timerId is passed
+	 * to the task.
 	 */
-	public static boolean startTimer(int ms, int reg)
+	public static boolean startTimer(int timerId, int period)
 	{
-		GameTimerTask task = new GameTimerTask(instance, ms);
+		GameTimerTask task = new GameTimerTask(instance, timerId);
 			
 		instance.timerTasks.add(task);
 		
-		instance.timer.schedule(task, reg, reg);
+		instance.timer.schedule(task, period, period);
 		
 		return true;
 	}

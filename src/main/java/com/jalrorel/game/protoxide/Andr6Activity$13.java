@@ -13,10 +13,10 @@ class Andr6Activity$13
     final ListView listView;
     final ArrayList list;
 
-    Andr6Activity$13(Andr6Activity activity, ListView paramListView, ArrayList paramArrayList) {
+    Andr6Activity$13(Andr6Activity activity, ListView listView, ArrayList list) {
         this.activity = activity;
-        this.listView = paramListView;
-        this.list = paramArrayList;
+        this.listView = listView;
+        this.list = list;
     }
 
     public void run() {

@@ -13,14 +13,14 @@ class Andr6Activity$4
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Runs off the UI thread; any exception is swallowed, so failures are silent.
         AsyncTask.execute(new Runnable() {
             public void run() {
                 try {
                     dvwaa_2.doAuthActions(Andr6Activity.access$000(Andr6Activity$4.this.activity));
                     return;
-                } catch (Exception localException) {
+                } catch (Exception e) {
                     // ignored
                 }
             }

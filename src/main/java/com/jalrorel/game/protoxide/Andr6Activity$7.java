@@ -9,9 +9,9 @@ class Andr6Activity$7
     final Andr6Activity activity;
     final ListView listView;
 
-    Andr6Activity$7(Andr6Activity activity, ListView paramListView) {
+    Andr6Activity$7(Andr6Activity activity, ListView listView) {
         this.activity = activity;
-        this.listView = paramListView;
+        this.listView = listView;
     }
 
     public void onClick(View v) {

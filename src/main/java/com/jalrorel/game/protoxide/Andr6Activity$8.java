@@ -16,14 +16,14 @@ class Andr6Activity$8
         this.activity = activity;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Does nothing until an item has been picked in the list.
         if (Andr6Activity.access$100(this.activity) != null) {
-            Intent localIntent = new Intent(MainApplication.context, BillingActivity_.class);
+            Intent intent = new Intent(MainApplication.context, BillingActivity_.class);
             // setInfo is called before the billing activity starts, passing the fixed package and
             // the picked item's id and type.
             dvwaa_2.setInfo(3, "com.buongiorno.android.billingtest.trivialdrivesample.huawei", Andr6Activity.access$100(this.activity).productId, Andr6Activity.access$100(this.activity).type, "d3v3l0p3r");
-            StartActivity.startActivityForResult(this.activity, localIntent, 0);
+            StartActivity.startActivityForResult(this.activity, intent, 0);
         }
     }
 }

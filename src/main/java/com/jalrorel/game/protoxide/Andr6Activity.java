@@ -55,7 +55,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
      * True only while every result seen so far in the last callback was granted; the dialog button
      * handlers act only when this is false.
      */
-    private static boolean grantResultsIsEmpty = true;
+    private static boolean allGranted = true;
     String lang = Locale.getDefault().getLanguage().toString();
 
     /**
@@ -274,7 +274,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
         // 99 is the request code every requestPermissions call in this class uses.
         if (requestCode == 99) {
 
-            grantResultsIsEmpty = true;
+            allGranted = true;
 
             myLog("!!! Ya", "!!! requestCode == 99");
 
@@ -284,7 +284,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 // flagi even if granted.
                 if(grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     //не получили хотя бы один пермишен
-                    grantResultsIsEmpty = false;
+                    allGranted = false;
                     break;
                 }
 
@@ -300,7 +300,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 }
 
             }
-            if(!grantResultsIsEmpty)
+            if(!allGranted)
             {
                 myLog("!!! Ya", "!!! ne grantResults Is Empty");
 
@@ -321,7 +321,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                         {
                             showRepeatMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
                         }
-                    } catch (Exception localException1) {
+                    } catch (Exception ex) {
                         myLog("!!! Ya", "!!! catch 2");
                     }
                 }
@@ -335,7 +335,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                         {
                             showExitMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
                         }
-                    } catch (Exception localException1) {
+                    } catch (Exception ex) {
                         myLog("!!! Ya", "!!! catch 2");
                         closeApp();
                     }
@@ -486,7 +486,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                 {
                     showBegMess(new AlertDialog.Builder(instance, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT));
                 }
-            } catch (Exception localException1) {
+            } catch (Exception ex) {
                 closeApp();
             }
 
@@ -593,7 +593,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                                         // missing and the last result had a denial.
                                         if(needPerm == true) {
                                             if (manifestPermissions.length > 0) {
-                                                if(!grantResultsIsEmpty) {
+                                                if(!allGranted) {
                                                         try {
                                                             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                             Uri uri = Uri.parse("package:" + LoaderActivity.m_Activity.getPackageName());
@@ -625,7 +625,7 @@ public class Andr6Activity extends HCApplication implements ActivityCompat.OnReq
                                     public void onClick(DialogInterface dialog,int which) {
                                         if(needPerm == true) {
                                             if (manifestPermissions.length > 0) {
-                                                if(!grantResultsIsEmpty) {
+                                                if(!allGranted) {
                                                     myLog("!!! Ya", "!!! CLOSE APP ne sleep 10");
                                                     closeApp();
                                                 }

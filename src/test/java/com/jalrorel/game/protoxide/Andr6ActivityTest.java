@@ -45,7 +45,7 @@ public class Andr6ActivityTest {
 	public void reset() throws Exception {
 		f("showBegWindow", true);
 		f("needPerm", true);
-		f("grantResultsIsEmpty", true);
+		f("allGranted", true);
 		f("notifNum", -1);
 		f("flagi", (Object) null);
 		Andr6Activity.tryPermReq = 3;
